@@ -1,0 +1,9 @@
+package com.fs.is.cmd;
+
+/**
+ * A service that a command server hosts.
+ */
+public interface IService
+{
+	Command processCommand(Command command) throws Throwable;
+}
