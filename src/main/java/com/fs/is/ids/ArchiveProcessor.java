@@ -105,9 +105,10 @@ abstract class ArchiveProcessor implements IService
 			}
 			catch (Throwable th)
 			{
-				// Failures are only logged and no exception is set on cmd; vresult may still be
-				// null below.
+				// A failure is logged and set on cmd, which is returned without a response.
 				LOG.ERROR (theconfigfile,"exception calling Archive : "+th.toString());
+				cmd.setException(th);
+				return cmd;
 			}
 
     			// The result goes on the caller's cmd, not on ArchCmd, and cmd is what is
