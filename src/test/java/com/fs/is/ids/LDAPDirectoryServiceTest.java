@@ -9,7 +9,6 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.AttributeInUseException;
 import javax.naming.directory.Attributes;
-import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,10 +38,7 @@ class LDAPDirectoryServiceTest
 	{
 		LDAPDirectoryService ldap = new LDAPDirectoryService("test.xml");
 		ldap.connect();
-		BasicAttributes person = new BasicAttributes(true);
-		BasicAttribute objectClass = new BasicAttribute("objectClass", "top");
-		objectClass.add("inetOrgPerson");
-		person.put(objectClass);
+		BasicAttributes person = new BasicAttributes("objectClass", "inetOrgPerson", true);
 		person.put("cn", "John Doe");
 		person.put("sn", "Doe");
 		ldap.addPerson("jdoe", person);
