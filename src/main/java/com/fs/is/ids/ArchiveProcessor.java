@@ -102,6 +102,8 @@ abstract class ArchiveProcessor implements IService
 				ServiceClient client = new ServiceClient();
 				ArchCmd=client.processCommand(ArchCmd);
 				vresult = (Vector)ArchCmd.getResponse();
+				// An archive call that ends without a result vector fails the command.
+				if (vresult == null) throw (ArchCmd.getException() != null) ? ArchCmd.getException() : new DataServiceException("No response from Archive");
 			}
 			catch (Throwable th)
 			{

@@ -37,12 +37,13 @@ public abstract class DataProcessor implements Serializable,IService
 	public int _timeout = 2000;
 	/**
 	 * The current values hold the connection settings found before setConParameters changed them,
-	 * so resetConParameters can put them back.
+	 * so resetConParameters can put them back; until then they equal the required values, so
+	 * nothing is reset.
 	 */
-	private  transient int _currentTransLevel = 0;
+	private  transient int _currentTransLevel = java.sql.Connection.TRANSACTION_READ_COMMITTED;
 	private  transient int _requiredTransLevel=java.sql.Connection.TRANSACTION_READ_COMMITTED;
-	private  transient boolean _currentReadOnly = false;
-	private  transient boolean _currentAutoCommit = false;
+	private  transient boolean _currentReadOnly = true;
+	private  transient boolean _currentAutoCommit = true;
 	private  transient boolean _requiredReadOnly = true;
 	private  transient boolean _requiredAutoCommit = true;
 
@@ -288,18 +289,22 @@ public abstract class DataProcessor implements Serializable,IService
     } catch(Throwable e) {
     } 
 
-		// Closed in reverse order of opening; a close failure propagates out of processCommand.
-		if (_rs != null){ _rs.close(); _rs=null; }
-		if (_cs != null) { _cs.close(); _cs=null; }
-		if (_ps != null) { _ps.close(); _ps=null; }
-		if (_con != null) {
-			// Settings are restored before the connection goes back to the pool or the
-			// transaction.
-			resetConParameters(_con);
-			if (_trans==null) {
-			  pool.releaseConnection(_con);
+		// Closed in reverse order of opening; a close failure propagates out of processCommand
+		// after the connection is released.
+		try {
+			if (_rs != null){ _rs.close(); _rs=null; }
+			if (_cs != null) { _cs.close(); _cs=null; }
+			if (_ps != null) { _ps.close(); _ps=null; }
+		} finally {
+			if (_con != null) {
+				// Settings are restored before the connection goes back to the pool or the
+				// transaction.
+				resetConParameters(_con);
+				if (_trans==null) {
+				  pool.releaseConnection(_con);
+				}
+				_con=null;
 			}
-			_con=null;
 		}
 		outCmd.setException(exc);
 		// The response is set even on failure and may be partly filled.
@@ -422,7 +427,7 @@ public abstract class DataProcessor implements Serializable,IService
 
 		} catch (SQLException sqle) {
 			throw new DataServiceException("Unable to set a parameter #"+parameterIndex+
-			" ["+parameter.getClass()+"]\n"+sqle.getMessage());
+			" ["+(parameter == null ? null : parameter.getClass())+"]\n"+sqle.getMessage());
 		}
 	}
 

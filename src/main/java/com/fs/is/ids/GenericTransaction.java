@@ -32,12 +32,14 @@ public class GenericTransaction extends TransactionBase implements Transaction{
 
 	public void rollBackTransaction() throws DataServiceException {
 		try {
-			// The first failed rollback stops the loop, so later connections are not rolled back.
+			// Every connection is rolled back; the first failure is thrown after the loop.
+			Exception failure = null;
 			Enumeration e = hConnections.elements();
 			while (e.hasMoreElements()) {
 				Connection conn = (Connection)e.nextElement();
-				conn.rollback();
+				try { conn.rollback(); } catch (Exception re) { if (failure == null) failure = re; }
 			}
+			if (failure != null) throw failure;
 		} catch (Exception e) {
 			LOG.ERROR(DataNames.IDS_CONFIG,"GenericTransaction.commitTransAction Caught "+e.toString());
 			throw new DataServiceException(e);

@@ -90,16 +90,13 @@ public class MutableDataAccessResponse implements DataAccessResponse
 			if (getNumberOfRecords() > 0)
 			{
 				System.arraycopy(_resultData, 0, newArr, 0, getNumberOfRecords());
-				newArr[record-1] = new HashMap();
-				_resultData = newArr;
 			}
-			else
+			// Every new slot up to record gets an empty record.
+			for (int i = getNumberOfRecords(); i < record; i++)
 			{
-				// Starting from no records, only a single slot is created, regardless of the
-				// record number passed in.
-				_resultData = new Map[1];
-				_resultData[0] = new HashMap();
+				newArr[i] = new HashMap();
 			}
+			_resultData = newArr;
 		}
 		_resultData[record-1].put(dataName, dataValue);
 	}

@@ -122,6 +122,18 @@ class ProcessorTest
 	}
 
 	@Test
+	void responseGrowsToAnyRecordNumberWithEmptyRecordsBetween() throws Throwable
+	{
+		MutableDataAccessResponse response = new MutableDataAccessResponse();
+		response.setValue(2, "CUSTOMER", "ACME");
+		response.setValue(4, "CUSTOMER", "GLOBEX");
+		assertEquals(4, response.getNumberOfRecords());
+		assertEquals("ACME", response.getRecord(2).get("CUSTOMER"));
+		assertTrue(response.getRecord(1).isEmpty());
+		assertTrue(response.getRecord(3).isEmpty());
+	}
+
+	@Test
 	void setParameterRefusesBadDatesAndArrays() throws Throwable
 	{
 		Command out = run(new InsertOrders(), "Orders", new DataAccessRequest(order(9, "INITECH", "2024-01-15", 1)));
