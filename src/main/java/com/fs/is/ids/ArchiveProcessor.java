@@ -40,7 +40,6 @@ abstract class ArchiveProcessor implements IService
 		protected void getArchiveRequestParms() {
 			try
 			{
-				 new ConfigurationFactory();
 				 IConfiguration theconfig = ConfigurationFactory.getConfiguration(theconfigfile);
 
 				// A missing foldername or role key yields null, which processCommand rejects.
@@ -66,7 +65,7 @@ abstract class ArchiveProcessor implements IService
 			Vector vresult = null;
 
     		// Must be set before getArchiveRequestParms, which opens this config.
-    		theconfigfile = (String) cmd.getConfig();
+    		theconfigfile = cmd.getConfig();
 			LOG.DEBUG(theconfigfile,"in the process Command of ArchiveProcessor");
 
       // get the fodler name and role from the configuration file

@@ -58,7 +58,6 @@ public abstract class ArchiveSimpleQuery extends ArchiveProcessor  {
 			int iTHErequestIndex = 0;
 			// Only the first parameter map is read; further batches in the request are ignored.
 			Set therequestSet = THErequest[iTHErequestIndex].keySet();
-			therequestSet.size();
 
 			Iterator therequestIterator = therequestSet.iterator();
 

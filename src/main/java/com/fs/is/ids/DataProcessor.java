@@ -235,7 +235,7 @@ public abstract class DataProcessor implements Serializable,IService
 	{
       // The caller's cmd is not modified; work and response go on clones, and outCmd is returned.
       command = (Command) cmd.clone();
-      config = (String) command.getConfig();
+      config = command.getConfig();
       DBConnectionMgr pool = new DBConnectionMgr(config);
 
       outCmd = (Command) command.clone();

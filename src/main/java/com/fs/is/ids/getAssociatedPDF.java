@@ -23,10 +23,10 @@ public class getAssociatedPDF implements IService
 			DataAccessRequest request = (DataAccessRequest)command.getRequest();
 
 			//2. Initialise the configuration
-			IConfiguration config = ConfigurationFactory.getConfiguration((String)command.getConfig());
+			IConfiguration config = ConfigurationFactory.getConfiguration(command.getConfig());
 
 			//3. Get the properties
-			Properties props=config.getProperties("section/verb",((String)command.getTarget())+"/"+command.getVerb());
+			Properties props=config.getProperties("section/verb",command.getTarget()+"/"+command.getVerb());
 
 			//4. Get the data.
 			Map[] map = request.getParameters();
