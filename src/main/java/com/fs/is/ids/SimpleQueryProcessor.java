@@ -35,7 +35,7 @@ public abstract class SimpleQueryProcessor extends DataProcessor
 		// Queries pass true for the read-only and auto-commit arguments, in the same positions
 		// SimpleUpdateProcessor uses for its flags.
 		setConParameters(super._con,
-				 2,
+				 java.sql.Connection.TRANSACTION_READ_COMMITTED,
 				 true, true);
 
 		super._rs = super._ps.executeQuery();

@@ -37,7 +37,7 @@ public abstract class SimpleUpdateProcessor extends DataProcessor
 		super._ps = super._con.prepareStatement(getSQLScript());
 
 		this.setConParameters(super._con,
-				      2,
+				      java.sql.Connection.TRANSACTION_READ_COMMITTED,
 				     bReadOnly, bAutoCommit);
 
 		// The row count is the number of rows reported by executeUpdate.
