@@ -115,18 +115,7 @@ public abstract class DataProcessor implements Serializable,IService
 		if (maxsize>lim) maxsize = lim;
 		// ceil(random * 10^maxsize) as a string: maxsize 3 gives "0" to "1000". Zero or negative
 		// maxsize gives "".
-		return new Long
-		(new Double
-		(
-		 Math.ceil
-		 (
-
-		  Math.random()*Math.pow(10, maxsize)
-
-		 )
-		).longValue()
-
-		).toString();
+		return Long.toString((long) Math.ceil(Math.random()*Math.pow(10, maxsize)));
 
 	}
 
